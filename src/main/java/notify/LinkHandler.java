@@ -376,9 +376,11 @@ public abstract class LinkHandler {
       int priority = 0;
 
       if (pushMessage.data.containsKey("priority")) {
-        // This is not guarded like the parse in buildNotification, so a non-numeric priority
-        // throws here and nothing is posted.
-        priority = Integer.parseInt((String) pushMessage.data.get("priority"));
+        try {
+          priority = Integer.parseInt((String) pushMessage.data.get("priority"));
+        } catch (NumberFormatException e) {
+          Logger.info(TAG, "Error parsing notification priority level");
+        }
       }
 
       if (!PrefsStore.isNotificationDotsEnabled(context)) {

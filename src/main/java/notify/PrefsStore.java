@@ -1609,10 +1609,7 @@ public abstract class PrefsStore {
     }
 
     public static boolean isEncryptedMessagesEnabled(Context context) {
-        // This getter does not check availability. A null context, or a store that failed to open,
-        // throws instead of returning the default.
-        SharedPreferences prefs = getPrefs(context);
-        return prefs.getBoolean(KEY_SHARED_ENCRYPTED_MESSAGES_ENABLED, false);
+        return getBooleanPref(context, KEY_SHARED_ENCRYPTED_MESSAGES_ENABLED, false);
     }
 
     public static void setPublicKeys(Set publicKeys, Context context) {

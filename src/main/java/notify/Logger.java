@@ -1,0 +1,26 @@
+package notify;
+
+import android.util.Log;
+
+public abstract class Logger {
+
+  public static void debug(String tag, String message) {
+    Log.d(tag, String.valueOf(message));
+  }
+
+  public static void info(String tag, String message) {
+    Log.i(tag, String.valueOf(message));
+  }
+
+  public static void warn(String tag, String message) {
+    Log.w(tag, String.valueOf(message));
+  }
+
+  public static void error(String tag, String message) {
+    Log.e(tag, String.valueOf(message));
+  }
+
+  public static void error(String tag, Throwable throwable) {
+    Log.e(tag, String.valueOf(throwable.getMessage()), throwable);
+  }
+}

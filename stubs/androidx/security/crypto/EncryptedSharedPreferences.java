@@ -1,0 +1,25 @@
+// Stand-in for the security library's encrypted preferences, which no registry here serves: the
+// host has no Android Keystore, so it opens the plain SharedPreferences file of the given name.
+package androidx.security.crypto;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.security.GeneralSecurityException;
+
+public final class EncryptedSharedPreferences {
+  private EncryptedSharedPreferences() {}
+
+  public enum PrefKeyEncryptionScheme { AES256_SIV }
+
+  public enum PrefValueEncryptionScheme { AES256_GCM }
+
+  public static SharedPreferences create(String fileName, String masterKeyAlias, Context context,
+      PrefKeyEncryptionScheme keyScheme, PrefValueEncryptionScheme valueScheme)
+      throws GeneralSecurityException {
+    if (masterKeyAlias == null) {
+      throw new GeneralSecurityException("no master key");
+    }
+    return context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
+  }
+}
