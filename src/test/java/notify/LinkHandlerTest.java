@@ -141,8 +141,9 @@ public class LinkHandlerTest extends RobolectricTestBase {
     int jobId = scheduler.getAllPendingJobs().get(0).getId();
 
     ImageHandlerJobService service = Robolectric.setupService(ImageHandlerJobService.class);
-    assertTrue(service.onStartJob(new JobParameters(null, null, jobId, null, null, null, 0, false,
-        false, false, null, null, null)));
+    JobParameters params = new JobParameters(null, null, jobId, null, null, null, 0, false, false,
+        false, null, null, null);
+    assertTrue(service.onStartJob(params));
     await(() -> shadowOf(service).getIsJobFinished());
 
     Notification reposted = manager().getNotification(4001);
@@ -150,8 +151,7 @@ public class LinkHandlerTest extends RobolectricTestBase {
     assertEquals(3, ((android.graphics.Bitmap) reposted.extras.getParcelable(
         Notification.EXTRA_PICTURE)).getWidth());
     assertTrue(LinkHandler.pendingNotifications.isEmpty());
-    assertTrue(!service.onStartJob(new JobParameters(null, null, jobId, null, null, null, 0, false,
-        false, false, null, null, null)));
+    assertTrue(!service.onStartJob(params));
   }
 
   @Test
