@@ -31,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -77,7 +78,15 @@ public abstract class LinkHandler {
           ByteArrayOutputStream stream = new ByteArrayOutputStream();
           BitmapFactory.Options options = new BitmapFactory.Options();
           options.inSampleSize = 8;
-          Bitmap bm = BitmapFactory.decodeStream(connection.getInputStream());
+          Bitmap bm;
+          try (InputStream input = connection.getInputStream()) {
+            bm = BitmapFactory.decodeStream(input);
+          } finally {
+            connection.disconnect();
+          }
+          if (bm == null) {
+            return null;
+          }
           bm.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
           return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
@@ -441,7 +450,9 @@ public abstract class LinkHandler {
         notification.defaults |= Notification.DEFAULT_SOUND;
       } else if (!pushMessage.sound.equals("silent")) {
         // specified sound
-        String soundParam = pushMessage.sound.substring(0, pushMessage.sound.lastIndexOf('.'));
+        int extension = pushMessage.sound.lastIndexOf('.');
+        String soundParam =
+            extension < 0 ? pushMessage.sound : pushMessage.sound.substring(0, extension);
         notification.sound =
             Uri.parse(
                 "android.resource://" + context.getPackageName() + "/raw/" + soundParam);
@@ -482,7 +493,6 @@ public abstract class LinkHandler {
   private static void downloadCarouselImage(final PushMessage pushMessage,
       final Intent intent, final Context context, final int index, JSONObject json) {
     final JSONObject carousel;
-    final FileOutputStream output;
 
     try {
       if (json == null) {
@@ -493,15 +503,12 @@ public abstract class LinkHandler {
         carousel = json;
       }
 
-      File file =
+      final File file =
           new File(context.getFilesDir().getPath().toString()
               + "ie.imobile.extremepush.CAROUSEL_IMAGES.json");
       if (!file.exists()) {
         file.createNewFile();
       }
-      // Opening the stream truncates the file at once, before any download. The JSON was already
-      // read into carousel above, so nothing is lost unless the chain stops early.
-      output = new FileOutputStream(file);
 
       final JSONArray images = new JSONArray((String) pushMessage.data.get("carouselImages"));
       if (index < images.length()) {
@@ -536,11 +543,10 @@ public abstract class LinkHandler {
             if (i < images.length()) {
               downloadCarouselImage(pushMessage, intent, context, i, carousel);
             } else {
-              try {
-                // The file is written only once, after every image is in, as the whole map for all
-                // messages.
+              // The file is opened and written only once, after every image is in, as the whole map
+              // for all messages.
+              try (FileOutputStream output = new FileOutputStream(file)) {
                 output.write(carousel.toString().getBytes());
-                output.close();
               } catch (IOException e) {
                 e.printStackTrace();
               }
@@ -551,8 +557,7 @@ public abstract class LinkHandler {
           }
         }.execute(new Void[0]);
       } else {
-        // An empty images array falls back to a plain notification. The stream opened above is not
-        // written on this path, so the file is left empty.
+        // An empty images array falls back to a plain notification; the file is left as it was.
         showNotification(context, pushMessage, intent);
       }
     } catch (JSONException e) {

@@ -263,7 +263,7 @@ public abstract class PrefsStore {
         }
     }
 
-    // copies every entry through the shared editor and removes it from the source; string sets are dropped
+    // moves every entry through the shared editor and removes it from the source
     private static void copyEntries(SharedPreferences from, SharedPreferences to) {
         // getAll is read once up front. Removing keys from the source inside the loop therefore
         // does not disturb the iteration.
@@ -289,6 +289,7 @@ public abstract class PrefsStore {
                     editor.putFloat(key, (float) value).apply();
                     from.edit().remove(key).apply();
                 } else if (value instanceof Set) {
+                    editor.putStringSet(key, (Set<String>) value).apply();
                     from.edit().remove(key).apply();
                 } else {
                     // SharedPreferences holds only int, boolean, long, float, string and

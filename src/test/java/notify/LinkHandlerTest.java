@@ -26,6 +26,7 @@ import model.PushMessage;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationManager;
 import push.connector.NotificationLayouts;
 import push.connector.NotificationViewIds;
@@ -122,17 +123,22 @@ public class LinkHandlerTest extends RobolectricTestBase {
     assertNull(silentNotification.sound);
     assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/chime"),
         posted(named).sound);
+    named.sound = "chime";
+    assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/chime"),
+        posted(named).sound);
 
     LinkHandler.buildNotification(app, push("3004", "T", "M"), null, true);
     assertEquals(0, manager().getNotification(3004).defaults & Notification.DEFAULT_SOUND);
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: content that is no image gives null
   public void imagePushIsPostedAtOnceThenFinishedByItsJob() throws Exception {
     PushMessage pushMessage = push("4001", "T", "M");
     String images = serveImages();
     pushMessage.imageUrl = images + "2";
     pushMessage.largeImageUrl = images + "3";
+    pushMessage.data.put("wearBackground", images + "page");
 
     Notification first = posted(pushMessage);
     assertNull(first.getLargeIcon());
@@ -168,6 +174,13 @@ public class LinkHandlerTest extends RobolectricTestBase {
         app.getFilesDir().getPath() + "ie.imobile.extremepush.CAROUSEL_IMAGES.json");
     assertEquals(2, carousel.getJSONObject("5001").length());
     assertEquals("app://one", pushMessage.deeplink);
+    for (String badImages : new String[] {"[]", "not json"}) {
+      PushMessage other = push("5002", "Title", "Text");
+      other.data.put("carouselImages", badImages);
+      LinkHandler.showCarousel(other, new Intent(), app);
+    }
+    assertEquals(2, LinkHandler.readJsonFile(app.getFilesDir().getPath()
+        + "ie.imobile.extremepush.CAROUSEL_IMAGES.json").getJSONObject("5001").length());
     Notification notification = manager().getNotification(5001);
     assertEquals(NotificationLayouts.CAROUSEL_LAYOUT, notification.bigContentView.getLayoutId());
     TextView title = notification.bigContentView.apply(app, new FrameLayout(app))

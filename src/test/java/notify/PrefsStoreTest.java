@@ -54,10 +54,11 @@ public class PrefsStoreTest extends RobolectricTestBase {
   @Test
   public void plainEntriesMoveOnceIntoTheEncryptedStore() {
     file("gcmlib_pref").edit().putString("SHARED_ICON", "icon").putInt("SHARED_INBOX_BADGE", 3)
-        .commit();
+        .putStringSet("ibeacon_uuids", new TreeSet<>(Arrays.asList("u1", "u2"))).commit();
 
     assertEquals("icon", PrefsStore.getIcon(app));
     assertEquals(3, PrefsStore.getInboxBadge(app));
+    assertEquals(Arrays.asList("u1", "u2"), new ArrayList<>(PrefsStore.getIbeaconUuids(app)));
     assertTrue(file("gcmlib_pref").getAll().isEmpty());
     assertEquals("icon", file("gcmlib_pref_encrypted").getString("SHARED_ICON", null));
 

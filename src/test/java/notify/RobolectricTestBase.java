@@ -52,14 +52,19 @@ public abstract class RobolectricTestBase {
     }
   }
 
-  /** Serves a PNG of n by n pixels at /n on 127.0.0.1 and returns the base URL. */
+  /** Serves a PNG of n by n pixels at /n, and other names as text, on 127.0.0.1; returns the base URL. */
   protected String serveImages() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
-      int size = Integer.parseInt(exchange.getRequestURI().getPath().substring(1));
+      String name = exchange.getRequestURI().getPath().substring(1);
       ByteArrayOutputStream png = new ByteArrayOutputStream();
-      Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
-          .compress(Bitmap.CompressFormat.PNG, 100, png);
+      if (name.matches("\\d+")) {
+        int size = Integer.parseInt(name);
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+            .compress(Bitmap.CompressFormat.PNG, 100, png);
+      } else {
+        png.write(name.getBytes());
+      }
       exchange.sendResponseHeaders(200, png.size());
       try (OutputStream body = exchange.getResponseBody()) {
         png.writeTo(body);
