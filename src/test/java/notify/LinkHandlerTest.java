@@ -23,7 +23,6 @@ import java.util.Arrays;
 
 import model.PushAction;
 import model.PushMessage;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -121,11 +120,10 @@ public class LinkHandlerTest extends RobolectricTestBase {
     Notification silentNotification = posted(silent);
     assertEquals(0, silentNotification.defaults & Notification.DEFAULT_SOUND);
     assertNull(silentNotification.sound);
-    assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/chime"),
-        posted(named).sound);
+    Uri chime = Uri.parse("android.resource://" + app.getPackageName() + "/raw/chime");
+    assertEquals(chime, posted(named).sound);
     named.sound = "chime";
-    assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/raw/chime"),
-        posted(named).sound);
+    assertEquals(chime, posted(named).sound);
 
     LinkHandler.buildNotification(app, push("3004", "T", "M"), null, true);
     assertEquals(0, manager().getNotification(3004).defaults & Notification.DEFAULT_SOUND);
@@ -170,17 +168,16 @@ public class LinkHandlerTest extends RobolectricTestBase {
     LinkHandler.showCarousel(pushMessage, new Intent(), app);
     await(() -> manager().size() == 1);
 
-    JSONObject carousel = LinkHandler.readJsonFile(
-        app.getFilesDir().getPath() + "ie.imobile.extremepush.CAROUSEL_IMAGES.json");
-    assertEquals(2, carousel.getJSONObject("5001").length());
+    String carouselFile =
+        app.getFilesDir().getPath() + "ie.imobile.extremepush.CAROUSEL_IMAGES.json";
+    assertEquals(2, LinkHandler.readJsonFile(carouselFile).getJSONObject("5001").length());
     assertEquals("app://one", pushMessage.deeplink);
     for (String badImages : new String[] {"[]", "not json"}) {
       PushMessage other = push("5002", "Title", "Text");
       other.data.put("carouselImages", badImages);
       LinkHandler.showCarousel(other, new Intent(), app);
     }
-    assertEquals(2, LinkHandler.readJsonFile(app.getFilesDir().getPath()
-        + "ie.imobile.extremepush.CAROUSEL_IMAGES.json").getJSONObject("5001").length());
+    assertEquals(2, LinkHandler.readJsonFile(carouselFile).getJSONObject("5001").length());
     Notification notification = manager().getNotification(5001);
     assertEquals(NotificationLayouts.CAROUSEL_LAYOUT, notification.bigContentView.getLayoutId());
     TextView title = notification.bigContentView.apply(app, new FrameLayout(app))

@@ -57,17 +57,17 @@ public abstract class RobolectricTestBase {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
       String name = exchange.getRequestURI().getPath().substring(1);
-      ByteArrayOutputStream png = new ByteArrayOutputStream();
+      ByteArrayOutputStream content = new ByteArrayOutputStream();
       if (name.matches("\\d+")) {
         int size = Integer.parseInt(name);
         Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
-            .compress(Bitmap.CompressFormat.PNG, 100, png);
+            .compress(Bitmap.CompressFormat.PNG, 100, content);
       } else {
-        png.write(name.getBytes());
+        content.write(name.getBytes());
       }
-      exchange.sendResponseHeaders(200, png.size());
+      exchange.sendResponseHeaders(200, content.size());
       try (OutputStream body = exchange.getResponseBody()) {
-        png.writeTo(body);
+        content.writeTo(body);
       }
     });
     server.start();
