@@ -18,6 +18,9 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.fullstory.FS;
 
 import ie.imobile.extremepush.receivers.CoreBroadcastReceiver;
@@ -175,15 +178,15 @@ public abstract class LinkHandler {
         }
       }
 
-      androidx.core.app.k_2.e_2 builder =
-          new androidx.core.app.k_2.e_2(context)
-              .z(largeIcon)
-              .l(title)
-              .k(pushMessage.message)
-              .g(true);
+      NotificationCompat.Builder builder =
+          new NotificationCompat.Builder(context)
+              .setSmallIcon(largeIcon)
+              .setContentTitle(title)
+              .setContentText(pushMessage.message)
+              .setAutoCancel(true);
 
       if (icon != Color.WHITE) {
-        builder.i(icon);
+        builder.setColor(icon);
       }
 
       Intent onClickIntent = new Intent(context, OnclickPushActivity.class);
@@ -210,7 +213,7 @@ public abstract class LinkHandler {
               context, requestCode + pendingIntentCounter, onClickIntent,
               PendingIntent.FLAG_IMMUTABLE);
       pendingIntentCounter++;
-      builder.j(pIntent);
+      builder.setContentIntent(pIntent);
 
       if ((pushMessage.actions != null) && !pushMessage.actions.isEmpty()) {
         for (PushAction action : pushMessage.actions) {
@@ -239,16 +242,16 @@ public abstract class LinkHandler {
               PendingIntent.getActivity(
                   context, actionRequestCode, actionClickIntent,
                   PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
-          builder.a(NotificationConstants.ACTION_ICON, action.title,
+          builder.addAction(NotificationConstants.ACTION_ICON, action.title,
               actionPendingIntent);
         }
       }
 
-      builder.g(true);
+      builder.setAutoCancel(true);
 
       if (pushMessage.data.containsKey("priority")) {
         try {
-          builder.x(
+          builder.setPriority(
               Integer.parseInt((String) pushMessage.data.get("priority")));
         } catch (NumberFormatException e) {
           Logger.info(TAG, "Error parsing notification priority level");
@@ -257,7 +260,7 @@ public abstract class LinkHandler {
 
       if ((pushMessage.imageUrl == null) && (pushMessage.largeImageUrl == null) && !pushMessage
           .data.containsKey("wearBackground")) {
-        builder.B(new androidx.core.app.k_2.c_2().h(pushMessage.message));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(pushMessage.message));
 
         if (PrefsStore.getWearNotificationBackground(context) != null) {
           int bg =
@@ -278,7 +281,7 @@ public abstract class LinkHandler {
             Bitmap bitmap = BitmapFactory.decodeResource(resources, bg);
 
             if (bitmap != null) {
-              builder.d(new androidx.core.app.k_2.i_2().d(bitmap));
+              builder.extend(new NotificationCompat.WearableExtender().setBackground(bitmap));
             }
           }
         }
@@ -379,7 +382,7 @@ public abstract class LinkHandler {
     }
   }
 
-  public static void postNotification(androidx.core.app.k_2.e_2 builder,
+  public static void postNotification(NotificationCompat.Builder builder,
       PushMessage pushMessage, Context context, Intent intent, boolean silent) {
     if (Build.VERSION.SDK_INT >= 26) {
       int priority = 0;
@@ -393,7 +396,7 @@ public abstract class LinkHandler {
       }
 
       if (!PrefsStore.isNotificationDotsEnabled(context)) {
-        builder.u(0);
+        builder.setBadgeIconType(NotificationCompat.BADGE_ICON_NONE);
       }
 
       String channelId = "";
@@ -433,8 +436,8 @@ public abstract class LinkHandler {
       builder = NotificationChannelHelper.apply(context, builder, channelId, priority);
     }
 
-    builder.w(true);
-    Notification notification = builder.c();
+    builder.setOnlyAlertOnce(true);
+    Notification notification = builder.build();
 
     // The carousel view is attached after build() because it sets a field on the built
     // Notification.
@@ -482,7 +485,7 @@ public abstract class LinkHandler {
 
     // Posting again with the same id replaces the earlier notification from the same message; ids
     // that share their last 9 digits also collide.
-    androidx.core.app.n_2.d(context).f(requestCode, notification);
+    NotificationManagerCompat.from(context).notify(requestCode, notification);
   }
 
   /**

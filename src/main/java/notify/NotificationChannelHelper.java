@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
 public abstract class NotificationChannelHelper {
   private static final String DEFAULT_CHANNEL_ID = "default";
 
@@ -12,8 +14,8 @@ public abstract class NotificationChannelHelper {
    * Creates the channel once, named by PrefsStore.getNotificationChannelName or else by its id, and
    * sets it on the builder. An empty id uses the default channel.
    */
-  public static androidx.core.app.k_2.e_2 apply(Context context,
-      androidx.core.app.k_2.e_2 builder, String channelId, int priority) {
+  public static NotificationCompat.Builder apply(Context context,
+      NotificationCompat.Builder builder, String channelId, int priority) {
     if (TextUtils.isEmpty(channelId)) {
       channelId = DEFAULT_CHANNEL_ID;
     }
@@ -29,6 +31,6 @@ public abstract class NotificationChannelHelper {
               : NotificationManager.IMPORTANCE_DEFAULT));
     }
 
-    return builder.f(channelId);
+    return builder.setChannelId(channelId);
   }
 }

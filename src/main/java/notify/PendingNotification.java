@@ -2,6 +2,8 @@ package notify;
 
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import model.PushMessage;
 
 /**
@@ -9,12 +11,12 @@ import model.PushMessage;
  * of the image job that finishes it.
  */
 public class PendingNotification {
-  public final androidx.core.app.k_2.e_2 builder;
+  public final NotificationCompat.Builder builder;
   public final PushMessage pushMessage;
   public final Intent intent;
   public final boolean silent;
 
-  public PendingNotification(androidx.core.app.k_2.e_2 builder, PushMessage pushMessage,
+  public PendingNotification(NotificationCompat.Builder builder, PushMessage pushMessage,
       Intent intent, boolean silent) {
     this.builder = builder;
     this.pushMessage = pushMessage;

@@ -1,11 +1,12 @@
 package ie.imobile.extremepush.util;
 
-import android.app.Notification;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
+
+import androidx.core.app.NotificationCompat;
 
 import model.PushMessage;
 import notify.LinkHandler;
@@ -54,16 +55,16 @@ public class ImageHandlerJobService extends JobService {
 
   private void finishNotification(JobParameters params, PendingNotification pending,
       Bitmap[] images) {
-    androidx.core.app.k_2.e_2 builder = pending.builder;
+    NotificationCompat.Builder builder = pending.builder;
 
     if (images[0] != null) {
-      builder.q(images[0]);
+      builder.setLargeIcon(images[0]);
     }
     if (images[1] != null) {
-      builder.B(new Notification.BigPictureStyle().bigPicture(images[1]));
+      builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(images[1]));
     }
     if (images[2] != null) {
-      builder.d(new androidx.core.app.k_2.i_2().d(images[2]));
+      builder.extend(new NotificationCompat.WearableExtender().setBackground(images[2]));
     }
 
     LinkHandler.postNotification(builder, pending.pushMessage, this, pending.intent,
