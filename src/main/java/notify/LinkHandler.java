@@ -121,7 +121,7 @@ public abstract class LinkHandler {
             carouselBitmaps.put(pushMessage.id, result);
             downloadCarouselImage(pushMessage, intent, context, 0, null);
           }
-        }.execute(new Void[0]);
+        }.execute();
       } else {
         downloadCarouselImage(pushMessage, intent, context, 0, null);
       }
@@ -138,9 +138,9 @@ public abstract class LinkHandler {
       final Intent intent, final boolean silent) {
     if ((!TextUtils.isEmpty(pushMessage.message)) || (!TextUtils.isEmpty(pushMessage.title))) {
       CharSequence title = "";
-      int largeIcon = context.getApplicationContext().getApplicationInfo().icon;
+      int smallIcon = context.getApplicationContext().getApplicationInfo().icon;
       Resources resources = context.getResources();
-      int icon = Color.WHITE;
+      int color = Color.WHITE;
 
       if (PrefsStore.getIcon(context) != null) {
 
@@ -155,14 +155,14 @@ public abstract class LinkHandler {
         }
 
         if (drawableId != 0) {
-          largeIcon = drawableId;
+          smallIcon = drawableId;
         }
 
         int colorId = resources.getIdentifier(
             PrefsStore.getIcon(context), "color", context.getPackageName());
 
         if (colorId != 0) {
-          icon = resources.getColor(colorId);
+          color = resources.getColor(colorId);
         }
       }
 
@@ -180,13 +180,13 @@ public abstract class LinkHandler {
 
       NotificationCompat.Builder builder =
           new NotificationCompat.Builder(context)
-              .setSmallIcon(largeIcon)
+              .setSmallIcon(smallIcon)
               .setContentTitle(title)
               .setContentText(pushMessage.message)
               .setAutoCancel(true);
 
-      if (icon != Color.WHITE) {
-        builder.setColor(icon);
+      if (color != Color.WHITE) {
+        builder.setColor(color);
       }
 
       Intent onClickIntent = new Intent(context, OnclickPushActivity.class);
@@ -252,7 +252,7 @@ public abstract class LinkHandler {
       if (pushMessage.data.containsKey("priority")) {
         try {
           builder.setPriority(
-              Integer.parseInt((String) pushMessage.data.get("priority")));
+              Integer.parseInt(pushMessage.data.get("priority")));
         } catch (NumberFormatException e) {
           Logger.info(TAG, "Error parsing notification priority level");
         }
@@ -316,7 +316,7 @@ public abstract class LinkHandler {
       Notification notification, Context context) {
     try {
       JSONObject carouselImages =
-          readJsonFile(context.getFilesDir().getPath().toString()
+          readJsonFile(context.getFilesDir().getPath()
               + "ie.imobile.extremepush.CAROUSEL_IMAGES.json");
 
       // The index must already be stored for this id, or unboxing null throws and the whole
@@ -384,12 +384,12 @@ public abstract class LinkHandler {
 
   public static void postNotification(NotificationCompat.Builder builder,
       PushMessage pushMessage, Context context, Intent intent, boolean silent) {
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       int priority = 0;
 
       if (pushMessage.data.containsKey("priority")) {
         try {
-          priority = Integer.parseInt((String) pushMessage.data.get("priority"));
+          priority = Integer.parseInt(pushMessage.data.get("priority"));
         } catch (NumberFormatException e) {
           Logger.info(TAG, "Error parsing notification priority level");
         }
@@ -500,20 +500,20 @@ public abstract class LinkHandler {
     try {
       if (json == null) {
         carousel =
-            readJsonFile(context.getFilesDir().getPath().toString()
+            readJsonFile(context.getFilesDir().getPath()
                 + "ie.imobile.extremepush.CAROUSEL_IMAGES.json");
       } else {
         carousel = json;
       }
 
       final File file =
-          new File(context.getFilesDir().getPath().toString()
+          new File(context.getFilesDir().getPath()
               + "ie.imobile.extremepush.CAROUSEL_IMAGES.json");
       if (!file.exists()) {
         file.createNewFile();
       }
 
-      final JSONArray images = new JSONArray((String) pushMessage.data.get("carouselImages"));
+      final JSONArray images = new JSONArray(pushMessage.data.get("carouselImages"));
       if (index < images.length()) {
         JSONObject source = images.getJSONObject(index);
         new ImageDownloadTask(source.getString("image")) {
@@ -558,7 +558,7 @@ public abstract class LinkHandler {
               showNotification(context, message, intent);
             }
           }
-        }.execute(new Void[0]);
+        }.execute();
       } else {
         // An empty images array falls back to a plain notification; the file is left as it was.
         showNotification(context, pushMessage, intent);
@@ -615,7 +615,7 @@ public abstract class LinkHandler {
 
   public static void removeCarouselImages(Context context, PushMessage pushMessage) {
     JSONObject carouselImages =
-        readJsonFile(context.getFilesDir().getPath().toString()
+        readJsonFile(context.getFilesDir().getPath()
             + "ie.imobile.extremepush.CAROUSEL_IMAGES.json");
 
     // The file is rewritten only when this message had entries, which also leaves carouselBitmaps
@@ -633,7 +633,7 @@ public abstract class LinkHandler {
 
       FileOutputStream output =
           new FileOutputStream(
-              new File(context.getFilesDir().getPath().toString()
+              new File(context.getFilesDir().getPath()
                   + "ie.imobile.extremepush.CAROUSEL_IMAGES.json"));
       output.write(carouselImages.toString().getBytes());
       output.close();
@@ -662,7 +662,7 @@ public abstract class LinkHandler {
    */
   public static PushMessage applyCarouselDeeplink(PushMessage pushMessage) {
     try {
-      JSONArray images = new JSONArray((String) pushMessage.data.get("carouselImages"));
+      JSONArray images = new JSONArray(pushMessage.data.get("carouselImages"));
       if (carouselIndexes.containsKey(pushMessage.id)) {
         int index = (Integer) carouselIndexes.get(pushMessage.id);
         if (index < 0) {
