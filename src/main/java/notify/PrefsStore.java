@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.location.Location;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
@@ -588,7 +589,7 @@ public abstract class PrefsStore {
     public static void storeUserId(Context context, String id) {
         Context ctx = null;
         if (PushConnector.appContext != null) {
-            ctx = (Context) PushConnector.appContext.get();
+            ctx = PushConnector.appContext.get();
         }
         SharedPreferences prefs = null;
 
@@ -611,7 +612,7 @@ public abstract class PrefsStore {
     public static void storeCurrentId(Context context, String id) {
         Context ctx = null;
         if (PushConnector.appContext != null) {
-            ctx = (Context) PushConnector.appContext.get();
+            ctx = PushConnector.appContext.get();
         }
         SharedPreferences prefs = null;
 
@@ -634,7 +635,7 @@ public abstract class PrefsStore {
     public static void storeTempId(Context context, String id) {
         Context ctx = null;
         if (PushConnector.appContext != null) {
-            ctx = (Context) PushConnector.appContext.get();
+            ctx = PushConnector.appContext.get();
         }
         SharedPreferences prefs = null;
 
@@ -1120,9 +1121,8 @@ public abstract class PrefsStore {
     }
 
     public static int getInboxBadgeBackground(Context context) {
-        // 0xffffffff is the int -1, which read as ARGB is opaque white. The foreground getter
-        // below uses the same default.
-        return getIntPref(context, KEY_SHARED_INBOX_BADGE_BACKGROUND, 0xffffffff);
+        // Opaque white by default. The foreground getter below uses the same default.
+        return getIntPref(context, KEY_SHARED_INBOX_BADGE_BACKGROUND, Color.WHITE);
     }
 
     public static void setInboxBadgeForeground(int color, Context context) {
@@ -1135,7 +1135,7 @@ public abstract class PrefsStore {
     }
 
     public static int getInboxBadgeForeground(Context context) {
-        return getIntPref(context, KEY_SHARED_INBOX_BADGE_FOREGROUND, 0xffffffff);
+        return getIntPref(context, KEY_SHARED_INBOX_BADGE_FOREGROUND, Color.WHITE);
     }
 
     public static void setInboxInvalidationInterval(long interval, Context context) {
@@ -1214,7 +1214,7 @@ public abstract class PrefsStore {
         if (isPrefsAvailable(context) && context instanceof Activity) {
             // InboxActivity is matched by class name and OnclickPushActivity by exact class. A
             // subclass of either therefore still gets saved.
-            if (!((Activity) context).getClass().getName().equals(InboxActivity.class.getName())
+            if (!context.getClass().getName().equals(InboxActivity.class.getName())
                     && context.getClass() != OnclickPushActivity.class) {
                 SharedPreferences prefs = getPrefs(context);
                 SharedPreferences.Editor editor = prefs.edit();
