@@ -1,5 +1,5 @@
-// Stand-in for the security library's encrypted preferences, which no registry here serves: the
-// host has no Android Keystore, so it opens the plain SharedPreferences file of the given name.
+// Stand-in for the security library's encrypted preferences, whose keys live in the device's
+// Android Keystore: the host has none, so it opens the plain SharedPreferences file of the name.
 package androidx.security.crypto;
 
 import android.content.Context;

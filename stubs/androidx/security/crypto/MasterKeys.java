@@ -1,5 +1,5 @@
-// Stand-in for the security library's master keys, which no registry here serves: the host has no
-// Android Keystore, so the spec's alias is handed back and no key is made.
+// Stand-in for the security library's master keys, which live in the device's Android Keystore:
+// the host has none, so the spec's alias is handed back and no key is made.
 package androidx.security.crypto;
 
 import android.security.keystore.KeyGenParameterSpec;
